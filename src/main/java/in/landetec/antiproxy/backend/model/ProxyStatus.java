@@ -1,0 +1,8 @@
+package in.landetec.antiproxy.backend.model;
+
+public enum ProxyStatus {
+
+    YES,
+    NO
+
+}

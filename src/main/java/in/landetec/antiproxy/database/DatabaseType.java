@@ -1,0 +1,9 @@
+package in.landetec.antiproxy.database;
+
+public enum DatabaseType {
+
+    MYSQL,
+    SQLITE,
+    H2
+
+}
