@@ -70,6 +70,6 @@ public class AntiProxyPlugin extends JavaPlugin {
     }
 
     public void loadRequestContainer() {
-        requestContainer = new RequestContainer(pluginConfig.getConfig().getString("api-key"));
+        requestContainer = new RequestContainer(pluginConfig.getConfig().getString("api-url"), pluginConfig.getConfig().getString("api-key"));
     }
 }

@@ -23,10 +23,11 @@ public class RequestContainer {
     private static final Cache<String, ResponseContainer> CACHE = CacheBuilder.newBuilder().concurrencyLevel(2).expireAfterAccess(12, TimeUnit.HOURS).build();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().registerTypeAdapter(VPNType.class, new VPNTypeAdaptor()).registerTypeAdapter(ProxyStatus.class, new ProxyStatusAdaptor()).create();
     private final String api_key;
-    private final String BASE_URL = "https://proxycheck.io/v2/%s?key=%s&risk=1&vpn=1&asn=1";
+    private final String BASE_URL;
 
-    public RequestContainer(String api_key) {
+    public RequestContainer(String api_url, String api_key) {
         this.api_key = api_key;
+        this.BASE_URL = api_url + "/%s?key=%s&risk=1&vpn=1&asn=1";
     }
 
     public ResponseContainer fetchStatus(String ip) {

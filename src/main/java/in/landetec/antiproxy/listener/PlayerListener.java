@@ -8,7 +8,7 @@ import in.landetec.antiproxy.backend.model.VPNType;
 import in.landetec.antiproxy.util.DiscordWebhook;
 
 import java.awt.Color;
-import java.sql.Date;
+import java.sql.Timestamp;
 import java.sql.SQLException;
 import java.util.logging.Level;
 
@@ -38,10 +38,10 @@ public class PlayerListener implements Listener {
                 statement.setString(1, event.getUniqueId().toString());
                 statement.setString(2, event.getName());
                 statement.setString(3, event.getAddress().getHostAddress());
-                statement.setDate(4, new Date(System.currentTimeMillis()));
+                statement.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
 
                 statement.setString(5, event.getName());
-                statement.setDate(6, new Date(System.currentTimeMillis()));
+                statement.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
             });
         } catch (SQLException e) {
             e.printStackTrace();

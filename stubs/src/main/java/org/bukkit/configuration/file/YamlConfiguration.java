@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit server API: a YAML settings file, read with SnakeYAML.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class YamlConfiguration extends FileConfiguration {
+
+    private YamlConfiguration(Map<?, ?> root) {
+        super(root);
+    }
+
+    public static YamlConfiguration loadConfiguration(File file) {
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            return new YamlConfiguration(new Yaml().load(reader));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new YamlConfiguration(null);
+        }
+    }
+}

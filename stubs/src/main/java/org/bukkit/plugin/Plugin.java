@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API: a loaded plug-in.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    boolean isEnabled();
+}
