@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
@@ -59,7 +60,7 @@ public abstract class JavaPlugin implements Plugin {
             if (in == null) {
                 throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
             }
-            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
