@@ -54,7 +54,7 @@ public class AntiProxyPlugin extends JavaPlugin {
             getServer().getPluginManager().disablePlugin(this);
             return;
         }
-        database.executeAsync("CREATE TABLE IF NOT EXISTS `players` (`uuid` VARCHAR(36) NOT NULL, `name` VARCHAR(16) NOT NULL, `ip` VARCHAR(15) NOT NULL, `last_seen` DATETIME NOT NULL, PRIMARY KEY (`uuid`, `ip`));");
+        database.executeAsync("CREATE TABLE IF NOT EXISTS `players` (`uuid` VARCHAR(36) NOT NULL, `name` VARCHAR(16) NOT NULL, `ip` VARCHAR(45) NOT NULL, `last_seen` DATETIME NOT NULL, PRIMARY KEY (`uuid`, `ip`));");
     }
 
     public PluginConfig getPluginConfig() {

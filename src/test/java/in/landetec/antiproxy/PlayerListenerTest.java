@@ -10,8 +10,11 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -34,6 +37,8 @@ class PlayerListenerTest {
         Timestamp lastSeen = runner.plugin.getDatabase().query("SELECT last_seen FROM players WHERE name = ?",
                 statement -> statement.setString(1, "Sam"), resultSet -> resultSet.next() ? resultSet.getTimestamp(1) : null);
         assertTrue(Math.abs(lastSeen.getTime() - now) < 60_000, "last_seen keeps the time of day: " + lastSeen);
+        ResultSet rows = runner.plugin.getDatabase().queryAsync("SELECT name FROM players WHERE ip = ?", statement -> statement.setString(1, "127.0.3.1")).get();
+        assertTrue(rows.next(), "a raw result set stays open for its reader");
     }
 
     @Test
@@ -59,7 +64,7 @@ class PlayerListenerTest {
                 "discord.webhook", "http://127.0.0.1:" + discord.getAddress().getPort() + "/");
 
         assertNotNull(runner.server.join("Alex", "192.0.2.30"));
-        runner.server.getScheduler().runPendingTasks();
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
         assertEquals(1, DiscordWebhookServer.RECEIVED.size());
         JsonObject embed = DiscordWebhookServer.RECEIVED.get(0).getAsJsonArray("embeds").get(0).getAsJsonObject();
         assertEquals(0xFF0000, embed.get("color").getAsInt());
@@ -68,7 +73,7 @@ class PlayerListenerTest {
 
         discord.stop(0);
         assertNotNull(runner.server.join("Alex", "192.0.2.31"));
-        runner.server.getScheduler().runPendingTasks();
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
         assertTrue(runner.logs.contains("Unable to send webhook request"));
     }
 }

@@ -63,8 +63,8 @@ public class Server {
         String name = (String) description.get("name");
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(pluginsFolder, name), loader);
-        ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet()
-                .forEach(command -> commands.put(command, new PluginCommand(command, plugin)));
+        ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, info) ->
+                commands.put(command, new PluginCommand(command, plugin, info == null ? null : (String) info.get("usage"))));
         plugin.onLoad();
         plugin.setEnabled(true);
         awaitAsyncWork();

@@ -38,6 +38,7 @@ public class RequestContainer {
             URL url = new URL(String.format(BASE_URL, ip, api_key));
             URLConnection urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(1000);
+            urlConnection.setReadTimeout(5000);
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String line = reader.readLine();
             StringBuilder builder = new StringBuilder(line);
@@ -48,6 +49,7 @@ public class RequestContainer {
                 }
                 builder.append(line);
             }
+            reader.close();
             // The response is keyed by the queried address
             JsonObject jsonObject = gson.fromJson(builder.toString(), JsonObject.class);
             JsonObject ipInfo = jsonObject.getAsJsonObject(ip);

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import in.landetec.antiproxy.AntiProxyPlugin;
 
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -13,7 +13,7 @@ import org.bukkit.command.CommandSender;
 
 public class AntiProxyCommand implements CommandExecutor {
 
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private final AntiProxyPlugin plugin;
 
     public AntiProxyCommand(AntiProxyPlugin plugin) {
@@ -44,7 +44,7 @@ public class AntiProxyCommand implements CommandExecutor {
                     commandSender.sendMessage("Name: " + resultSet.getString("name"));
                     commandSender.sendMessage("UUID: " + resultSet.getString("uuid"));
                     commandSender.sendMessage("IP: " + resultSet.getString("ip"));
-                    commandSender.sendMessage("Last Seen: " + DATE_FORMAT.format(resultSet.getTimestamp("last_seen")));
+                    commandSender.sendMessage("Last Seen: " + DATE_FORMAT.format(resultSet.getTimestamp("last_seen").toLocalDateTime()));
                 }
                 commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6" + Strings.repeat("-", 30)));
             });
@@ -60,11 +60,13 @@ public class AntiProxyCommand implements CommandExecutor {
                     commandSender.sendMessage("Name: " + resultSet.getString("name"));
                     commandSender.sendMessage("UUID: " + resultSet.getString("uuid"));
                     commandSender.sendMessage("IP: " + resultSet.getString("ip"));
-                    commandSender.sendMessage("Last Seen: " + DATE_FORMAT.format(resultSet.getTimestamp("last_seen")));
+                    commandSender.sendMessage("Last Seen: " + DATE_FORMAT.format(resultSet.getTimestamp("last_seen").toLocalDateTime()));
                 }
                 commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6" + Strings.repeat("-", 30)));
             });
+        } else {
+            return false;
         }
-        return false;
+        return true;
     }
 }

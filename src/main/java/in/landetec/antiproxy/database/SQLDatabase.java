@@ -31,13 +31,16 @@ public abstract class SQLDatabase extends Database {
         }
     }
 
-    public Connection getConnection() throws SQLException {
+    public synchronized Connection getConnection() throws SQLException {
         int trys = 0;
         SQLException exception = null;
         // Reuse the current connection while valid, otherwise fetch a new one from the pool
         while (trys < reties) {
             try {
                 if (!isConnected()) {
+                    if (connection != null) {
+                        connection.close();
+                    }
                     connection = dataSource.getConnection();
                 }
                 return connection;
@@ -107,7 +110,10 @@ public abstract class SQLDatabase extends Database {
     }
 
     public ResultSet query(String query, SQLConsumer<PreparedStatement> use) throws SQLException {
-        return query(query, use, r -> r);
+        PreparedStatement statement = getConnection().prepareStatement(query);
+        use.accept(statement);
+        statement.closeOnCompletion();
+        return statement.executeQuery();
     }
 
     public <R> R query(String query, SQLConsumer<PreparedStatement> use, SQLFunction<ResultSet, R> mapper) throws SQLException {
@@ -146,11 +152,18 @@ public abstract class SQLDatabase extends Database {
 
     public CompletableFuture<ResultSet> queryAsync(String query) {
         return queryAsync(query, statement -> {
-        }, r -> r);
+        });
     }
 
     public CompletableFuture<ResultSet> queryAsync(String query, SQLConsumer<PreparedStatement> use) {
-        return queryAsync(query, use, r -> r);
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return query(query, use);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            return null;
+        });
     }
 
     public <R> CompletableFuture<R> queryAsync(String query, SQLConsumer<PreparedStatement> use, SQLFunction<ResultSet, R> mapper) {
@@ -165,7 +178,14 @@ public abstract class SQLDatabase extends Database {
     }
 
     public CompletableFuture<ResultSet> queryAsync(PreparedStatement statement) {
-        return queryAsync(statement, r -> r);
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return query(statement);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            return null;
+        });
     }
 
     public <R> CompletableFuture<R> queryAsync(PreparedStatement statement, SQLFunction<ResultSet, R> mapper) {

@@ -53,7 +53,7 @@ public class PlayerListener implements Listener {
 
         {
             for (String name : plugin.getPluginConfig().getConfig().getStringList("name-blacklist")) {
-                if (event.getName().toLowerCase().contains(name)) {
+                if (event.getName().toLowerCase().contains(name.toLowerCase())) {
                     event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', plugin.getPluginConfig().getConfig().getString("kick-message").replace("%type%", plugin.getPluginConfig().getConfig().getString("name-blacklist-message"))));
                     return;
                 }
@@ -77,7 +77,7 @@ public class PlayerListener implements Listener {
                 flag(event, query,  plugin.getPluginConfig().getConfig().getString("kick-message"));
             }
         } catch (Exception exception) {
-
+            plugin.getLogger().log(Level.WARNING, "Unable to check " + event.getName() + ", letting them in", exception);
         }
 
     }
@@ -88,7 +88,7 @@ public class PlayerListener implements Listener {
             plugin.getLogger().log(Level.WARNING, "Unknown VPN Type: " + query.getJson().get("type").getAsString());
         }
         if (plugin.getPluginConfig().getConfig().getBoolean("discord.enabled")) {
-            Bukkit.getScheduler().runTask(plugin, () -> {
+            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
                 DiscordWebhook webhook = new DiscordWebhook(plugin.getPluginConfig().getConfig().getString("discord.webhook"));
                 DiscordWebhook.EmbedObject embedObject = new DiscordWebhook.EmbedObject();
                 embedObject.setColor(Color.RED);

@@ -8,7 +8,7 @@ public class HikariConfigBuilder {
 
     public static HikariConfigBuilder createDefault() {
         return new HikariConfigBuilder()
-                .addProperty("keepaliveTime", "30000ms")
+                .setKeepAliveTime(30000)
                 .addProperty("useLocalSessionState", "true")
                 .addProperty("rewriteBatchedStatements", "true")
                 .addProperty("cachePrepStmts", "true")
