@@ -13,8 +13,6 @@ import java.io.File;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.List;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -64,7 +62,7 @@ class PlayerListenerTest {
                 "discord.webhook", "http://127.0.0.1:" + discord.getAddress().getPort() + "/");
 
         assertNotNull(runner.server.join("Alex", "192.0.2.30"));
-        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+        Server.awaitAsyncWork();
         assertEquals(1, DiscordWebhookServer.RECEIVED.size());
         JsonObject embed = DiscordWebhookServer.RECEIVED.get(0).getAsJsonArray("embeds").get(0).getAsJsonObject();
         assertEquals(0xFF0000, embed.get("color").getAsInt());
@@ -73,7 +71,7 @@ class PlayerListenerTest {
 
         discord.stop(0);
         assertNotNull(runner.server.join("Alex", "192.0.2.31"));
-        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+        Server.awaitAsyncWork();
         assertTrue(runner.logs.contains("Unable to send webhook request"));
     }
 }

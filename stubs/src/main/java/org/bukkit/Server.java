@@ -93,7 +93,8 @@ public class Server {
         awaitAsyncWork();
     }
 
-    private static void awaitAsyncWork() {
+    /** Waits for the asynchronous work in the common pool to settle. */
+    public static void awaitAsyncWork() {
         ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
     }
 
