@@ -15,7 +15,7 @@ public abstract class SQLDatabase extends Database {
     protected final HikariConfig config;
     protected HikariDataSource dataSource;
     protected Connection connection;
-    private final int reties = 5;
+    private final int retries = 5;
 
     public SQLDatabase(DatabaseType type, HikariConfig config) {
         super(type);
@@ -32,10 +32,10 @@ public abstract class SQLDatabase extends Database {
     }
 
     public synchronized Connection getConnection() throws SQLException {
-        int trys = 0;
+        int tries = 0;
         SQLException exception = null;
         // Reuse the current connection while valid, otherwise fetch a new one from the pool
-        while (trys < reties) {
+        while (tries < retries) {
             try {
                 if (!isConnected()) {
                     if (connection != null) {
@@ -45,11 +45,11 @@ public abstract class SQLDatabase extends Database {
                 }
                 return connection;
             } catch (SQLException e) {
-                trys++;
+                tries++;
                 exception = e;
             }
         }
-        SQLException throwable = new SQLException("Could not get connection after " + reties + " tries!");
+        SQLException throwable = new SQLException("Could not get connection after " + retries + " tries!");
         throwable.setNextException(exception);
         throw throwable;
     }
