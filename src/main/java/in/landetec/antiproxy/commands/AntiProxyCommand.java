@@ -21,23 +21,23 @@ public class AntiProxyCommand implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender commandSender, Command command, String s, String[] strings) {
+    public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
         if (!commandSender.isOp()) {
             return true;
         }
-        if (strings.length == 0) {
+        if (args.length == 0) {
             return true;
         }
-        if (strings[0].equalsIgnoreCase("reload")) {
+        if (args[0].equalsIgnoreCase("reload")) {
             plugin.getPluginConfig().reload();
             plugin.loadRequestContainer();
             commandSender.sendMessage("Reloaded!!");
-        } else if (strings[0].equalsIgnoreCase("checkplayer")) {
-            if (strings.length == 1) {
+        } else if (args[0].equalsIgnoreCase("checkplayer")) {
+            if (args.length == 1) {
                 return true;
             }
             plugin.getDatabase().queryAsync("SELECT * FROM players WHERE name = ?;", statement -> {
-                statement.setString(1, strings[1]);
+                statement.setString(1, args[1]);
             }, resultSet -> {
                 commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6" + Strings.repeat("-", 30)));
                 while (resultSet.next()) {
@@ -48,12 +48,12 @@ public class AntiProxyCommand implements CommandExecutor {
                 }
                 commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6" + Strings.repeat("-", 30)));
             });
-        } else if (strings[0].equalsIgnoreCase("checkip")) {
-            if (strings.length == 1) {
+        } else if (args[0].equalsIgnoreCase("checkip")) {
+            if (args.length == 1) {
                 return true;
             }
             plugin.getDatabase().queryAsync("SELECT * FROM players WHERE ip = ?;", statement -> {
-                statement.setString(1, strings[1]);
+                statement.setString(1, args[1]);
             }, resultSet -> {
                 commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6" + Strings.repeat("-", 30)));
                 while (resultSet.next()) {

@@ -18,10 +18,10 @@ public class VPNTypeAdaptor extends TypeAdapter<VPNType> {
     @Override
     public VPNType read(JsonReader jsonReader) throws IOException {
         // Turn names like "Compromised Server" into constant names like COMPROMISED_SERVER
-        String s = jsonReader.nextString().replaceAll("[ -]", "_");
+        String constantName = jsonReader.nextString().replaceAll("[ -]", "_");
         try {
             for (VPNType value : VPNType.VALUES) {
-                if (s.equalsIgnoreCase(value.name())) {
+                if (constantName.equalsIgnoreCase(value.name())) {
                     return value;
                 }
             }
