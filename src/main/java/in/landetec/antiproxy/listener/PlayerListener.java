@@ -1,7 +1,6 @@
 package in.landetec.antiproxy.listener;
 
 import in.landetec.antiproxy.AntiProxyPlugin;
-import in.landetec.antiproxy.backend.RequestContainer;
 import in.landetec.antiproxy.backend.model.ProxyStatus;
 import in.landetec.antiproxy.backend.model.ResponseContainer;
 import in.landetec.antiproxy.backend.model.VPNType;
@@ -51,19 +50,16 @@ public class PlayerListener implements Listener {
             return;
         }
 
-        {
-            for (String name : plugin.getPluginConfig().getConfig().getStringList("name-blacklist")) {
-                if (event.getName().toLowerCase().contains(name.toLowerCase())) {
-                    event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', plugin.getPluginConfig().getConfig().getString("kick-message").replace("%type%", plugin.getPluginConfig().getConfig().getString("name-blacklist-message"))));
-                    return;
-                }
+        for (String name : plugin.getPluginConfig().getConfig().getStringList("name-blacklist")) {
+            if (event.getName().toLowerCase().contains(name.toLowerCase())) {
+                event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', plugin.getPluginConfig().getConfig().getString("kick-message").replace("%type%", plugin.getPluginConfig().getConfig().getString("name-blacklist-message"))));
+                return;
             }
         }
 
-        RequestContainer container = plugin.getRequestContainer();
         try {
 
-            ResponseContainer query = container.fetchStatus(event.getAddress().getHostAddress());
+            ResponseContainer query = plugin.getRequestContainer().fetchStatus(event.getAddress().getHostAddress());
             if (query == null) {
                 return;
             }
