@@ -22,12 +22,12 @@ public class RequestContainer {
 
     private static final Cache<String, ResponseContainer> CACHE = CacheBuilder.newBuilder().concurrencyLevel(2).expireAfterAccess(12, TimeUnit.HOURS).build();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().registerTypeAdapter(VPNType.class, new VPNTypeAdaptor()).registerTypeAdapter(ProxyStatus.class, new ProxyStatusAdaptor()).create();
-    private final String api_key;
-    private final String BASE_URL;
+    private final String apiKey;
+    private final String baseUrl;
 
-    public RequestContainer(String api_url, String api_key) {
-        this.api_key = api_key;
-        this.BASE_URL = api_url + "/%s?key=%s&risk=1&vpn=1&asn=1";
+    public RequestContainer(String apiUrl, String apiKey) {
+        this.apiKey = apiKey;
+        this.baseUrl = apiUrl + "/%s?key=%s&risk=1&vpn=1&asn=1";
     }
 
     public ResponseContainer fetchStatus(String ip) {
@@ -35,7 +35,7 @@ public class RequestContainer {
             return CACHE.getIfPresent(ip);
         }
         try {
-            URL url = new URL(String.format(BASE_URL, ip, api_key));
+            URL url = new URL(String.format(baseUrl, ip, apiKey));
             URLConnection urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(1000);
             urlConnection.setReadTimeout(5000);
