@@ -20,12 +20,14 @@ public abstract class JavaPlugin implements Plugin {
     private File dataFolder;
     private ClassLoader classLoader;
     private boolean enabled;
+    private Logger logger;
 
     public void init(Server server, String name, File dataFolder, ClassLoader classLoader) {
         this.server = server;
         this.name = name;
         this.dataFolder = dataFolder;
         this.classLoader = classLoader;
+        this.logger = Logger.getLogger(name);
     }
 
     public void onLoad() {
@@ -35,7 +37,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public Logger getLogger() {
-        return Logger.getLogger(name);
+        return logger;
     }
 
     public Server getServer() {
